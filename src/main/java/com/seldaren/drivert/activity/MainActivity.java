@@ -158,9 +158,9 @@ public class MainActivity extends CompatActivity
 
 		try
 		{
-			// If the rideservice_log directory does not exist, createNewFile throws and only this
-			// second copy is skipped.
+			// The rideservice_log directory is made first, since createNewFile does not make it.
 			File outputFile = new File(Environment.getExternalStorageDirectory() + "/rideservice_log/logcat.txt");
+			outputFile.getParentFile().mkdirs();
 			outputFile.createNewFile();
 			String cmd = "logcat -d -f " + outputFile.getAbsolutePath() + " *:E"; //  载入日志输入到指定文件中
 			Runtime.getRuntime().exec(cmd);

@@ -1,0 +1,21 @@
+package compat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Process;
+
+/**
+ * Permission checks and requests for this process.
+ */
+public final class ContextHelper
+{
+	public static int checkPermission(Context context, String permission)
+	{
+		return context.checkPermission(permission, Process.myPid(), Process.myUid());
+	}
+
+	public static void requestPermissions(Activity activity, String[] permissions, int requestCode)
+	{
+		activity.requestPermissions(permissions, requestCode);
+	}
+}

@@ -1,0 +1,15 @@
+package util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Makes the app's toasts.
+ */
+public final class ToastHelper
+{
+	public static Toast makeText(Context context, CharSequence text, int duration)
+	{
+		return Toast.makeText(context, text, duration);
+	}
+}
