@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the ride service's driver API, which can't be reached from here. It prints and
- * keeps a line per call. Run: java stubs/server/rideservice/RideServer.java PORT PHONE:PASSWORD:ID
+ * keeps a line per call.
  */
 public class RideServer
 {
@@ -36,11 +35,6 @@ public class RideServer
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
-	}
-
-	public static void main(String[] args) throws IOException
-	{
-		new RideServer(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException

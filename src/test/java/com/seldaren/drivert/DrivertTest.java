@@ -36,6 +36,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import prefs.PrefsHelper;
@@ -315,12 +316,20 @@ public class DrivertTest
 		assertNull(started.getNextStartedService());
 	}
 
-	@Test
-	public void iconShowsTheNetworkState()
+	/** Sends a command as the page does, from the WebView's bridge thread. */
+	private static void bridge(MainActivity activity, String command) throws Exception
 	{
+		Executors.newSingleThreadExecutor().submit(() -> activity.androidCommand(command)).get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void iconShowsTheNetworkState() throws Exception
+	{
+		login();
 		MainActivity activity = launch();
 		ImageView icon = activity.findViewById(R.id.btnNetworkStatus);
-		activity.androidCommand("enableMehr");
+		bridge(activity, "enableMehr");
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
 		for (int image : new int[] { R.drawable.network_connected, R.drawable.network_disconnected })
@@ -330,7 +339,7 @@ public class DrivertTest
 			assertEquals(image, shadowOf(icon.getDrawable()).getCreatedFromResId());
 			shadowOf(connectivity).setActiveNetworkInfo(null);
 		}
-		activity.androidCommand("disableMehr");
+		bridge(activity, "disableMehr");
 		assertEquals(View.GONE, icon.getVisibility());
 	}
 }

@@ -280,6 +280,7 @@ public class MainActivity extends CompatActivity
 		if ((activity != null) && allowSound)
 		{
 			MediaPlayer mp = MediaPlayer.create(activity, soundRawId);
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();//Playing sound.
 		}
 
@@ -359,14 +360,14 @@ public class MainActivity extends CompatActivity
 						"MehrEnabled",
 						true,
 						Boolean.class.toString());
-				MainActivity.updateNetworkIcon();
+				runOnUiThread(MainActivity::updateNetworkIcon);
 				break;
 			case "disableMehr":
 				PrefsHelper.save(getApplicationContext(),
 						"MehrEnabled",
 						false,
 						Boolean.class.toString());
-				MainActivity.updateNetworkIcon();
+				runOnUiThread(MainActivity::updateNetworkIcon);
 			default:
 				break;
 		}
@@ -416,13 +417,13 @@ public class MainActivity extends CompatActivity
 		//updateMehrToken
 		SharedPreferences prefs = PrefsHelper.getPrefs(getApplicationContext());
 		String deviceToken = prefs.getString("MehrToken", "");
-		if (deviceToken != "") {
+		if (!deviceToken.isEmpty()) {
 			AppUtils.sendToken(MainActivity.instance, deviceToken, "mehr");
 		}
 
 		// 1. update token
 		deviceToken = prefs.getString("Token", null);
-		if ((deviceToken == null) || (deviceToken == ""))
+		if ((deviceToken == null) || deviceToken.isEmpty())
 		{
 			return;
 		}
