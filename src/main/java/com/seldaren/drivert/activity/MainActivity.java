@@ -7,7 +7,6 @@ import app.AppContextProvider;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -85,7 +84,6 @@ import java.util.concurrent.TimeUnit;
 import fcm.OnTokenSuccessListener;
 
 import concurrent.FcmCallback;
-import concurrent.SerialTaskExecutor;
 
 import executor.ListenerExecutor;
 
@@ -221,7 +219,7 @@ public class MainActivity extends CompatActivity
 				channel.setSound(soundUri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
 			}
 
-			((NotificationManager) NotificationUtils.getNotificationService(context)).createNotificationChannel(channel);
+			NotificationUtils.getNotificationService(context).createNotificationChannel(channel);
 		}
 
 
@@ -330,14 +328,14 @@ public class MainActivity extends CompatActivity
 		WorkManagerHolder workManager = WorkManagerHolder.getInstance(context);
 
 		// Define a periodic work request for the worker
-		WorkRequestHolder periodicWorkRequest = (WorkRequestHolder) new PeriodicRequestBuilder(TimeUnit.MINUTES).build();
+		WorkRequestHolder periodicWorkRequest = new PeriodicRequestBuilder(TimeUnit.MINUTES).build();
 
 		// Enqueue the periodic work request under a unique name
 		new WorkEnqueuer(workManager, "TheWorker", 1, Collections.singletonList(periodicWorkRequest)).enqueue();
 
 		// Run the follow-up task on the work manager's serial executor
 		WorkManagerTask workManagerTask = new WorkManagerTask(workManager);
-		((SerialTaskExecutor) workManager.taskExecutor.serialExecutor).execute(workManagerTask);
+		workManager.taskExecutor.serialExecutor.execute(workManagerTask);
 	}
 
 	/**
@@ -511,7 +509,7 @@ public class MainActivity extends CompatActivity
 
 		saveLogcat(this);
 		
-		String noPerissionStr = getPermissionFlags();
+		getPermissionFlags();
 		
 		scheduleSyncWorker(MainActivity.instance);
 		
@@ -527,8 +525,7 @@ public class MainActivity extends CompatActivity
 
 		updateNetworkIcon();
 
-		TextView lblLocationCounter = findViewById(R.id.lblLocationCounter);
-		this.lblLocationCounter = lblLocationCounter;
+		lblLocationCounter = findViewById(R.id.lblLocationCounter);
 		lblLocationCounter.setOnLongClickListener(new LocationCounterLongClickListener(this));
 
 		ImageView imgNetworkStatus = findViewById(R.id.btnNetworkStatus);
@@ -667,9 +664,7 @@ public class MainActivity extends CompatActivity
 			long limitTme = timeNow - 10*60*1000;
 			if (lastRequestTime >= limitTme)
 			{
-				SharedPreferences localprefs = PrefsHelper.getPrefs(this);
-				Object defVal = String.class.toString();
-				String lastRequestId = localprefs.getString("last_request_id", defVal.toString());
+				String lastRequestId = prefs.getString("last_request_id", String.class.toString());
 				lastRequestIdStr = "&last_id=" + lastRequestId;
 			}
 			else
