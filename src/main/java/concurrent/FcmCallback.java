@@ -1,6 +1,7 @@
 package concurrent;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import prefs.PrefsHelper;
 import task.TaskHolder;
@@ -23,7 +24,7 @@ public class FcmCallback
 		if (task.exception != null)
 		{
 			PrefsHelper.save(context, "FcmFallback", true, Boolean.class.toString());
-			ToastHelper.makeText(context, "خطا در دریافت توکن FCM", 1).show();
+			ToastHelper.makeText(context, "خطا در دریافت توکن FCM", Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package listener;
 
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import com.seldaren.drivert.activity.SettingsActivity;
 
@@ -47,7 +48,7 @@ public class SettingsClickListener implements View.OnClickListener
 		}
 		if (action == 1)
 		{
-			ToastHelper.makeText(settings, "مدت قطع صدا را انتخاب کنید", 0).show();
+			ToastHelper.makeText(settings, "مدت قطع صدا را انتخاب کنید", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

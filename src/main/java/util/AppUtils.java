@@ -97,7 +97,7 @@ public final class AppUtils
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		boolean refused = connection.getResponseCode() == 403;
+		boolean refused = connection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN;
 		try (Scanner answer = new Scanner(refused ? connection.getErrorStream() : connection.getInputStream(), "UTF-8"))
 		{
 			return new JSONObject(answer.useDelimiter("\\A").next());

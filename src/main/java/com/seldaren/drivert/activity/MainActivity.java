@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -227,8 +228,8 @@ public class MainActivity extends CompatActivity
 		builder.contentTitle = NotificationBuilder.limitLength(title);
 		builder.contentText = NotificationBuilder.limitLength(message);
 		builder.notification.icon = R.drawable.logo_512;
-		builder.setFlag(2, false);
-		builder.setFlag(16, true);
+		builder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
+		builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
 		if (allowSound)
 		{
 			builder.setSound(soundUri);
@@ -457,7 +458,7 @@ public class MainActivity extends CompatActivity
 		}
 		catch(Exception ex)
 		{
-			ToastHelper.makeText(getApplicationContext(), "خطا در ارسال بروز رسانی FCM", 1).show();
+			ToastHelper.makeText(getApplicationContext(), "خطا در ارسال بروز رسانی FCM", Toast.LENGTH_LONG).show();
 		}
 	}
 

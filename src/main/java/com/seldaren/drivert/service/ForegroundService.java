@@ -1,6 +1,7 @@
 package com.seldaren.drivert.service;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,7 +40,7 @@ public class ForegroundService extends Service implements LocationListener
 		builder.contentTitle = "Drivert";
 		builder.contentText = "ارسال موقعیت فعال است";
 		builder.notification.icon = R.drawable.logo_512;
-		builder.setFlag(2, true);
+		builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
 		startForeground(1, builder.build());
 		if (ContextHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 		{
