@@ -18,7 +18,7 @@ public class FirebaseMessaging
 	private static final String token = UUID.randomUUID().toString().replace("-", "");
 	private static FirebaseMessaging instance;
 
-	public final Executor f = Executors.newSingleThreadExecutor();
+	public final Executor tokenExecutor = Executors.newSingleThreadExecutor();
 	private Context app;
 
 	public static synchronized FirebaseMessaging getInstance(Context app)

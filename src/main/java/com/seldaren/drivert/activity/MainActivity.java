@@ -442,18 +442,18 @@ public class MainActivity extends CompatActivity
 			}
 			else
 			{
-				final FirebaseMessaging instance;
+				final FirebaseMessaging messaging;
 				synchronized (FirebaseMessaging.class)
 				{
-					instance = FirebaseMessaging.getInstance(AppContextProvider.getDefaultApp());
+					messaging = FirebaseMessaging.getInstance(AppContextProvider.getDefaultApp());
 				}
 				TaskCompletionHolder taskCompletionHolder = new TaskCompletionHolder();
-				instance.f.execute(new TaskRunnable(5, instance, taskCompletionHolder));
-				TaskHolder completionTask2 = taskCompletionHolder.task;
+				messaging.tokenExecutor.execute(new TaskRunnable(5, messaging, taskCompletionHolder));
+				TaskHolder tokenTask = taskCompletionHolder.task;
 				FcmCallback fcmCallback = new FcmCallback(19, this);
 				ListenerExecutor taskExecutor = DefaultExecutors.defaultExecutor;
-				completionTask2.addCallback(taskExecutor, fcmCallback);
-				completionTask2.addSuccessListener(taskExecutor, new OnTokenSuccessListener(MainActivity.this, driverId));
+				tokenTask.addCallback(taskExecutor, fcmCallback);
+				tokenTask.addSuccessListener(taskExecutor, new OnTokenSuccessListener(MainActivity.this, driverId));
 			}
 		}
 		catch(Exception ex)
@@ -469,20 +469,20 @@ public class MainActivity extends CompatActivity
 	 */
 	public final String getPermissionFlags()
 	{
-		String noPerissionStr = "_";
+		String noPermissionStr = "_";
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
-			noPerissionStr += checkPermission(111, Manifest.permission.POST_NOTIFICATIONS)   ? ""   : "NT_";
+			noPermissionStr += checkPermission(111, Manifest.permission.POST_NOTIFICATIONS)   ? ""   : "NT_";
 		}
 
-		noPerissionStr += checkPermission(101, Manifest.permission.ACCESS_FINE_LOCATION) ? ""   : "FL_";
-		noPerissionStr += checkPermission(102, Manifest.permission.ACCESS_COARSE_LOCATION) ? ""   : "CL_";
+		noPermissionStr += checkPermission(101, Manifest.permission.ACCESS_FINE_LOCATION) ? ""   : "FL_";
+		noPermissionStr += checkPermission(102, Manifest.permission.ACCESS_COARSE_LOCATION) ? ""   : "CL_";
 
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		{
-			noPerissionStr += checkPermission(103, Manifest.permission.ACCESS_BACKGROUND_LOCATION) ? ""   : "BGL_";
+			noPermissionStr += checkPermission(103, Manifest.permission.ACCESS_BACKGROUND_LOCATION) ? ""   : "BGL_";
 		}
 
 		String gpsStatus = "";
@@ -493,8 +493,8 @@ public class MainActivity extends CompatActivity
 			gpsStatus += "G_";
 		}
 
-		noPerissionStr += gpsStatus;
-		return noPerissionStr;
+		noPermissionStr += gpsStatus;
+		return noPermissionStr;
 	}
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
@@ -536,10 +536,10 @@ public class MainActivity extends CompatActivity
 
 		panelLogin  = findViewById(R.id.panelLogin);
 
-		String deviceName = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		TextView tvSource = findViewById(R.id.lblLoginDeviceId);
-		tvSource.setText(deviceName);
+		TextView lblDeviceId = findViewById(R.id.lblLoginDeviceId);
+		lblDeviceId.setText(deviceId);
 
 		SharedPreferences prefs = PrefsHelper.getPrefs(getApplicationContext());
 
@@ -662,8 +662,8 @@ public class MainActivity extends CompatActivity
 			long timeNow = System.currentTimeMillis();
 			// The window is 600,000 ms (10 minutes). A newer last request adds &last_id, and an
 			// older timestamp is removed so later calls skip this check.
-			long limitTme = timeNow - 10*60*1000;
-			if (lastRequestTime >= limitTme)
+			long limitTime = timeNow - 10*60*1000;
+			if (lastRequestTime >= limitTime)
 			{
 				String lastRequestId = prefs.getString("last_request_id", String.class.toString());
 				lastRequestIdStr = "&last_id=" + lastRequestId;
