@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +65,7 @@ public class RideServer
 		System.out.println(line);
 		lines.add(line);
 		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(answer.contains("error") ? 403 : 200, body.length);
+		exchange.sendResponseHeaders(answer.contains("error") ? HttpURLConnection.HTTP_FORBIDDEN : HttpURLConnection.HTTP_OK, body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();
 	}

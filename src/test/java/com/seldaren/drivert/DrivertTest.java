@@ -45,7 +45,7 @@ import util.AppUtils;
 import workmanager.WorkManagerHolder;
 
 /**
- * The app's jobs as Robolectric runs them, against the ride service's stand-in on a free port.
+ * What the app does, as Robolectric runs it, against the ride service's stand-in on a free port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrivertTest
